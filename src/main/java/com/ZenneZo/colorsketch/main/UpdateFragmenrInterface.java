@@ -1,0 +1,10 @@
+package com.ZenneZo.colorsketch.main;
+
+/**
+ * Implementers receive onUpdateFragment with no arguments and return nothing.
+ */
+public interface UpdateFragmenrInterface {
+
+	public void onUpdateFragment();
+
+}
