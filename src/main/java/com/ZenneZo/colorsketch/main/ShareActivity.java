@@ -30,8 +30,8 @@ import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 
 import com.ZenneZo.colorsketch.R;
-import com.ZenneZo.colorsketch.scale.ImageSource;
-import com.ZenneZo.colorsketch.scale.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -122,7 +122,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
             // This runs right after loadAd, so when offline the banner area disappears
             // immediately. If a load still succeeds later, onAdLoaded makes it visible again.
-            if (!AppConstant.isNetworkAvailable(this)) {
+            if (!isNetworkAvailable()) {
                 mAdViewLayout.setVisibility(View.GONE);
             }
 
