@@ -63,10 +63,6 @@ public class ShareActivityTest {
         activity.findViewById(id).performClick();
     }
 
-    private void prefer(String key) {
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(key, true).commit();
-    }
-
     private static int visibility(Activity activity, int id) {
         return activity.findViewById(id).getVisibility();
     }
@@ -125,7 +121,7 @@ public class ShareActivityTest {
 
         // With ads disabled the banner is gone and sharing still works, with no interstitial requested.
         // (FileProvider keeps its roots for the whole run, so this stays in the test that shared first.)
-        prefer("isAdsDisabled");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isAdsDisabled", true).commit();
         activity = start(file.getPath(), "editor");
         assertEquals(View.GONE, visibility(activity, R.id.adView_layout));
         tapLater(activity, R.id.share_rel);
