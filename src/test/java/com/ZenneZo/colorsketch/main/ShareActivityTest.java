@@ -57,7 +57,7 @@ public class ShareActivityTest {
         return Robolectric.buildActivity(ShareActivity.class, intent).setup().get();
     }
 
-    // Moves the clock past the tap guard's 2 s window, then taps.
+    // Moves the clock on by the tap guard's 2 s window, then taps.
     private void tapLater(Activity activity, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
         activity.findViewById(id).performClick();
@@ -167,10 +167,10 @@ public class ShareActivityTest {
     public void eachFaceAndItsTwinSelectOnlyThatRating() {
         ShareActivity activity = start(null, null);
         int[][] cases = {
-                // tapped, its face, its label, its panel, then the faces' drawables: bad, good, excellent
-                {R.id.lay_bad, R.id.img_b, R.id.txt_b, R.id.lay_UseBad, R.drawable.bad_2, R.drawable.good, R.drawable.excellent},
-                {R.id.lay_good_Hide, R.id.img_g, R.id.txt_g, R.id.lay_UseGood, R.drawable.bad, R.drawable.good_2, R.drawable.excellent},
-                {R.id.lay_excellent, R.id.img_e, R.id.txt_e, R.id.lay_UseExcellent, R.drawable.bad, R.drawable.good, R.drawable.excellent_2},
+                // tapped, its label, its panel, then the faces' drawables: bad, good, excellent
+                {R.id.lay_bad, R.id.txt_b, R.id.lay_UseBad, R.drawable.bad_2, R.drawable.good, R.drawable.excellent},
+                {R.id.lay_good_Hide, R.id.txt_g, R.id.lay_UseGood, R.drawable.bad, R.drawable.good_2, R.drawable.excellent},
+                {R.id.lay_excellent, R.id.txt_e, R.id.lay_UseExcellent, R.drawable.bad, R.drawable.good, R.drawable.excellent_2},
         };
         int[] faces = {R.id.img_b, R.id.img_g, R.id.img_e};
         int[] labels = {R.id.txt_b, R.id.txt_g, R.id.txt_e};
@@ -179,10 +179,10 @@ public class ShareActivityTest {
             tapLater(activity, c[0]);
             assertEquals(View.GONE, visibility(activity, R.id.lay_instructions));
             for (int i = 0; i < 3; i++) {
-                assertEquals(c[4 + i], shadowOf(activity.findViewById(faces[i]).getBackground()).getCreatedFromResId());
-                int color = labels[i] == c[2] ? R.color.green : R.color.color_light;
+                assertEquals(c[3 + i], shadowOf(activity.findViewById(faces[i]).getBackground()).getCreatedFromResId());
+                int color = labels[i] == c[1] ? R.color.green : R.color.color_light;
                 assertEquals(activity.getColor(color), ((TextView) activity.findViewById(labels[i])).getCurrentTextColor());
-                assertEquals(panels[i] == c[3] ? View.VISIBLE : View.GONE, visibility(activity, panels[i]));
+                assertEquals(panels[i] == c[2] ? View.VISIBLE : View.GONE, visibility(activity, panels[i]));
             }
         }
     }
