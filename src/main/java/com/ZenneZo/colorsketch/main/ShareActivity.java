@@ -186,9 +186,9 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         layExcellentHide.setOnClickListener(this);
 
         // Rating icon views
-        ImageArr[0] = (View )findViewById(R.id.img_b);
-        ImageArr[1] = (View )findViewById(R.id.img_g);
-        ImageArr[2] = (View )findViewById(R.id.img_e);
+        ImageArr[0] = findViewById(R.id.img_b);
+        ImageArr[1] = findViewById(R.id.img_g);
+        ImageArr[2] = findViewById(R.id.img_e);
 
         // Initialize the text field wrapper with text views
         TextArr[0] = (TextView)findViewById(R.id.txt_b);
@@ -325,7 +325,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                         }
 
                         share.putExtra(Intent.EXTRA_STREAM, apkURI);
-                        startActivity(Intent.createChooser(share, getString(R.string.Sharevia).toString()));
+                        startActivity(Intent.createChooser(share, getString(R.string.Sharevia)));
 
                         // mInterstitialAd is only created in onCreate when ads are enabled, so
                         // this preference check must stay in front of isLoaded(). The fallbacks
@@ -376,7 +376,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
             header_text.setText(res.getString(R.string.save_img_title));
             // The full file path is shown under the saved message so the user can find the image.
-            msg.setText(getResources().getString(R.string.saved).toString() + "\n" + path);
+            msg.setText(getResources().getString(R.string.saved) + "\n" + path);
             no.setText(res.getString(R.string.ok));
             yes.setVisibility(View.GONE);
             no.setOnClickListener(new View.OnClickListener() {
