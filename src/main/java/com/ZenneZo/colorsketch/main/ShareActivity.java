@@ -304,11 +304,10 @@ public class ShareActivity extends Activity implements View.OnClickListener {
 
                         share.putExtra(Intent.EXTRA_TEXT,
                                 extraText + "https://play.google.com/store/apps/details?id=" + getPackageName());
-                        Uri apkURI;
                         // The authority is the package name plus ".provider". It must equal the
                         // authority of the FileProvider declared for this app, or getUriForFile
                         // throws and the catch below silently drops the share.
-                        apkURI = FileProvider.getUriForFile(
+                        Uri contentUri = FileProvider.getUriForFile(
                                 getApplicationContext(),
                                 getApplicationContext()
                                         .getPackageName() + ".provider", file);
@@ -319,12 +318,12 @@ public class ShareActivity extends Activity implements View.OnClickListener {
                                         PackageManager.MATCH_DEFAULT_ONLY);
                         for (ResolveInfo resolveInfo : resInfoList) {
                             String packageName = resolveInfo.activityInfo.packageName;
-                            grantUriPermission(packageName, apkURI,
+                            grantUriPermission(packageName, contentUri,
                                     Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                                             | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         }
 
-                        share.putExtra(Intent.EXTRA_STREAM, apkURI);
+                        share.putExtra(Intent.EXTRA_STREAM, contentUri);
                         startActivity(Intent.createChooser(share, getString(R.string.Sharevia)));
 
                         // mInterstitialAd is only created in onCreate when ads are enabled, so
