@@ -232,8 +232,7 @@ public class ShareActivity extends Activity implements View.OnClickListener {
         Typeface typenormal = Typeface.createFromAsset(getAssets(), "PTC55F.ttf");
 
         moreAppAd.otherapps.setTypeface(typebold);
-        // The regular font is applied through the more-apps view's own setter. The 0 is passed as
-        // given.
+        // The regular font is applied through the more-apps view's own setter.
         moreAppAd.settypeface(typenormal, 0);
 
         back_arrow.setOnClickListener(new View.OnClickListener() {
